@@ -662,6 +662,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
         f = new Form (getGameName());
         if (qLogo != null) f.append(qLogo);
         f.append ("Do you want to start a new game?");
+        flFinish=false;
         yesCommand = new Command ("Yes", Command.OK, 0);
         f.addCommand (yesCommand);
         noCommand = new Command ("No", Command.CANCEL, 0);
@@ -702,12 +703,14 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
     {
       if (command == yesCommand)
       {
-          midletDisplay.setCurrent(canvas);
+          // PutInScore shows the board after its alert; the emulator applies a plain setCurrent
+          // later, so one before it would hide the alert.
           if (flFinish)
           {
            Blockage.CorrectBlockage();
            PutInScore();
           }
+          else midletDisplay.setCurrent(canvas);
           InitGame();
       }
       if (command == noCommand)
