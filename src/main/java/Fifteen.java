@@ -112,7 +112,7 @@ public class Fifteen
 	int k;
 	if (App.Status[i][j]<=0)
 	    return;
-	if (App.ClearStatus[i][j]==-1)
+	if ((-App.ClearStatus[i][j] & 1)!=0)
 	    return;
 	tmp=App.Status[i][j] / 10;
 	counter=0;
@@ -131,7 +131,7 @@ public class Fifteen
 	{
 	    for (k=i;k<i+counter;k++)
 	    {
-		App.ClearStatus[k][j]=-1;
+		App.ClearStatus[k][j]=-(-App.ClearStatus[k][j] | 1);
 	    }	
 	    if (sum==15) 
             {
@@ -154,9 +154,9 @@ public class Fifteen
 	int k;
 	if (App.Status[i][j]<=0)
 	    return;
-	// Each direction marks with its own negative code (-1 to -4), so a cell already in a line of
-	// this direction is not recounted as a start.
-	if (App.ClearStatus[i][j]==-2)
+	// Each direction sets its own bit of a negative mark (1, 2, 4, 8), so a cell already in a line
+	// of this direction is not recounted as a start, even when it lies in lines of other directions.
+	if ((-App.ClearStatus[i][j] & 2)!=0)
 	    return;
 	tmp=App.Status[i][j] / 10;
 	counter=0;
@@ -178,7 +178,7 @@ public class Fifteen
 	    l=j;
 	    for (k=i;k<i+counter;k++)
 	    {
-		App.ClearStatus[k][l]=-2;
+		App.ClearStatus[k][l]=-(-App.ClearStatus[k][l] | 2);
 		l++;
 	    }	
 	    if (sum==15) 
@@ -201,7 +201,7 @@ public class Fifteen
 	int k;
 	if (App.Status[i][j]<=0)
 	    return;
-	if (App.ClearStatus[i][j]==-3)
+	if ((-App.ClearStatus[i][j] & 4)!=0)
 	    return;
 	tmp=App.Status[i][j] / 10;
 	counter=0;
@@ -217,7 +217,7 @@ public class Fifteen
 	{
 	    for (k=j;k<j+counter;k++)
 	    {
-		App.ClearStatus[i][k]=-3;
+		App.ClearStatus[i][k]=-(-App.ClearStatus[i][k] | 4);
 	    }	
 	    if (sum==15) 
             {
@@ -241,7 +241,7 @@ public class Fifteen
 	
 	if (App.Status[i][j]<=0)
 	    return;
-	if (App.ClearStatus[i][j]==-4)
+	if ((-App.ClearStatus[i][j] & 8)!=0)
 	    return;
 	tmp=App.Status[i][j] / 10;
 	counter=0;
@@ -261,7 +261,7 @@ public class Fifteen
 	    l=j;
 	    for (k=i;k<i+counter;k++)
 	    {
-		App.ClearStatus[k][l]=-4;
+		App.ClearStatus[k][l]=-(-App.ClearStatus[k][l] | 8);
 		l--;
 	    }	
 	    if (sum==15) 
