@@ -528,10 +528,11 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
   
   public void pauseApp()
   {
-    // Both loops stop once runFlag is false; the references are cleared so startApp builds fresh
-    // threads.
+    // Both loops stop once runFlag is false; the animation thread is interrupted out of its wait,
+    // and the references are cleared so startApp builds fresh threads.
     runFlag = false;
 
+    aThread.interrupt();
     aThread = null;
     LinesThread = null;
   }
