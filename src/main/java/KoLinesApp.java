@@ -1138,13 +1138,13 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
   }
   //------------------
 
-  void playWAV (String sPath)
+  synchronized void playWAV (String sPath)
   {
   
     if (player != null)
     {
       // The previous sound is polled every 10 ms until it stops, so sounds never overlap; the
-      // caller is blocked meanwhile.
+      // caller is blocked meanwhile, and the UI and animation threads take turns on the player.
       while (player.getState() == Player.STARTED) 
       {
        try 
