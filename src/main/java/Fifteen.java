@@ -127,7 +127,7 @@ public class Fifteen
 	}
 	// A line needs at least 3 balls summing to 15 or more; a sum of 15 gives 125, otherwise
 	// 30-sum, so 16 gives 14 and 32 gives -2.
-	if ((counter>=3) & (sum>=15)) 
+	if ((counter>=LimitToClear) & (sum>=15)) 
 	{
 	    for (k=i;k<i+counter;k++)
 	    {
@@ -173,7 +173,7 @@ public class Fifteen
 	    if (l>App.Size) break;
 	    k++;
 	}
-	if ((counter>=3) & (sum>=15)) 
+	if ((counter>=LimitToClear) & (sum>=15)) 
 	{
 	    l=j;
 	    for (k=i;k<i+counter;k++)
@@ -213,7 +213,7 @@ public class Fifteen
 	    sum=sum+App.Status[i][k] % 10;
 	    k++;
 	}
-	if ((counter>=3) & (sum>=15)) 
+	if ((counter>=LimitToClear) & (sum>=15)) 
 	{
 	    for (k=j;k<j+counter;k++)
 	    {
@@ -256,7 +256,7 @@ public class Fifteen
 	    if (l<1) break;
 	    k++;
 	}
-	if ((counter>=3) & (sum>=15)) 
+	if ((counter>=LimitToClear) & (sum>=15)) 
 	{
 	    l=j;
 	    for (k=i;k<i+counter;k++)

@@ -47,7 +47,7 @@ public class KoLines
 	// Colour is the tens digit; numbers inside a run may differ.
 	for (int k=i;(k<=App.Size)&&(App.Status[k][j]!=0)&&(App.Status[k][j] / 10==tmp);k++) 
 	    counter++;
-	if (counter<4)
+	if (counter<LimitToClear)
 	    return;
 	for (int k=i;k<i+counter;k++)
 	    App.ClearStatus[k][j]=-1;
@@ -73,7 +73,7 @@ public class KoLines
 	    if (l>App.Size) break;
 	    k++;
 	}
-	if (counter<4)
+	if (counter<LimitToClear)
 	    return;
 	l=j;
 	for (k=i;k<i+counter;k++)
@@ -94,7 +94,7 @@ public class KoLines
 	int counter=0;
 	for (int k=j;(k<=App.Size)&&(App.Status[i][k]!=0)&&(App.Status[i][k] / 10==tmp);k++) 
 	    counter++;
-	if (counter<4)
+	if (counter<LimitToClear)
 	    return;
 	for (int k=j;k<j+counter;k++)
 	    App.ClearStatus[i][k]=-1;
@@ -119,7 +119,7 @@ public class KoLines
 	    if (l<1) break;
 	    k++;
 	}
-	if (counter<4)
+	if (counter<LimitToClear)
 	    return;
 	l=j;
 	for (k=i;k<i+counter;k++)

@@ -831,7 +831,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
           app.midletDisplay.setCurrent (gameMenu);
           app.backTo = this;
           break;
-         case 49: // key 1
+         case KEY_NUM1:
           app.SelY--;
           app.SelX--;
           if (app.SelY < 1) app.SelY = 1;
@@ -839,7 +839,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
 
           repaint();
           break;
-         case 51: // key 3
+         case KEY_NUM3:
           app.SelY--; 
           app.SelX++;
           if (app.SelY < 1) app.SelY = 1;
@@ -847,7 +847,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
          
           repaint();
           break;
-         case 55: // key 7
+         case KEY_NUM7:
           app.SelY++;
           app.SelX--;
           if (app.SelY > app.Size) app.SelY = app.Size;
@@ -855,7 +855,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
           
           repaint();
           break;
-         case 57: // key 9
+         case KEY_NUM9:
           app.SelY++;
           app.SelX++;
           if (app.SelY > app.Size) app.SelY = app.Size;
