@@ -292,9 +292,6 @@ public class Fifteen
 		ClearDown(i,j);
 		ClearRightUp(i,j);
 	    }
-	// Cleared is kept here because scoring and clearing below do not change it, and the caller
-	// needs the result.
-	boolean x=Cleared;
 	if (Cleared) 	
 	    for (i=1;i<=App.Size;i++) 
 		for (j=1;j<=App.Size;j++)
@@ -313,7 +310,7 @@ public class Fifteen
 			App.playClear();
 			App.Status[i][j]=0;
 		    }
-	return x;
+	return Cleared;
     }	
   
     static String getHelpString() {

@@ -148,9 +148,8 @@ public class KoLines
 		ClearDown(i,j);
 		ClearRightUp(i,j);
 	    }
-	boolean x=Cleared;
 	if (!Cleared)
-	    return x;
+	    return false;
 	// Tracks the lowest number among removed balls, starting at 10, above any single digit.
 	int score=10;
 	int subs=0;	
@@ -181,7 +180,7 @@ public class KoLines
 		}
 	// With nothing cleared the method already returned, so score is a real number here.
 	App.Score=App.Score+(score*subs);	
-	return x;
+	return Cleared;
     }	
     
     static String getHelpString() {

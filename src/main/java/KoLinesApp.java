@@ -101,14 +101,11 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
     canvas = new MyCanvas(this);
     backCommand = new Command("Back", Command.BACK, 1);
 
-    String snewExt = ".awb";
-    String snewMIME = "audio/amr-wb";
-
     // MIDP 2.0 profiles switch to wide-band AMR files and turn on vibration support.
     if (System.getProperty("microedition.profiles").indexOf("-2.0")!=-1) 
     {
-     sExt = snewExt;
-     sMIME = snewMIME;
+     sExt = ".awb";
+     sMIME = "audio/amr-wb";
      flVibraSupport = true;
     }
 
@@ -488,7 +485,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
       {
         // Each tick is 75 ms; a repaint is asked for on ticks 0 and 6, which flips the cursor
         // colour.
-        LinesThread.sleep(75);
+        Thread.sleep(75);
         timer++;
         if (timer > 10) timer = 0;
 

@@ -29,10 +29,7 @@ public class MenuCanvas extends FullCanvas {
         this.sMenu = sMenu;
 	this.target = target;
 
-        f=javax.microedition.lcdui.Font.getFont(
-                javax.microedition.lcdui.Font.FACE_SYSTEM, 
-                javax.microedition.lcdui.Font.STYLE_PLAIN, 
-                javax.microedition.lcdui.Font.SIZE_SMALL);
+        f=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fh = f.getHeight();
         // Centers the item block vertically; with 3 items, fh=12 and h=60, margin is
         // 2+(60-(36-2))/2=15.
