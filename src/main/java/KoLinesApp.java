@@ -279,7 +279,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
      
      for (int x = 1; x <= Size; x++) 
       for (int y = 1; y <= Size; y++)
-         if (Status[x][y]==0) isMin = false; else isEnd = false;
+         if (Status[x][y]==0) isEnd = false; else isMin = false;
 
      if (isEnd | isMin)
      {
