@@ -35,8 +35,8 @@ public class Blockage
     {
 	int i;
 	int j;
-	boolean stage;
-	stage=true;
+	boolean noneCleared;
+	noneCleared=true;
 	for (i=1;i<=App.Size;i++) 
 	{
 	    for(j=1;j<=App.Size;j++) 
@@ -45,7 +45,7 @@ public class Blockage
 		// scan goes on.
 		if ((App.Status[i][j] % 10)==9) 
 		{
-		    stage=false;
+		    noneCleared=false;
 		    // Status % 10 is 9 here, so each removed ball adds exactly 9.
 		    App.Score=App.Score+App.Status[i][j] % 10;
 		    App.SetSelect(i,j);
@@ -64,7 +64,7 @@ public class Blockage
 	    }	
 	} 	
 	// A turn that removed nothing costs one point.
-	if (stage) 
+	if (noneCleared) 
 	    App.Score--;
     }
     

@@ -106,7 +106,7 @@ public class Fifteen
 
     static void ClearRight(int i,int j)
     {	
-	int tmp;
+	int color;
 	int counter;
 	int sum;
 	int k;
@@ -114,12 +114,12 @@ public class Fifteen
 	    return;
 	if ((-App.ClearStatus[i][j] & 1)!=0)
 	    return;
-	tmp=App.Status[i][j] / 10;
+	color=App.Status[i][j] / 10;
 	counter=0;
 	sum=0;
 	k=i;
 	// Walks along the first index from (i,j) while the tens digit, the colour, stays the same.
-	while ((k<=App.Size) && (App.Status[k][j]!=0) && (App.Status[k][j] / 10==tmp)) 
+	while ((k<=App.Size) && (App.Status[k][j]!=0) && (App.Status[k][j] / 10==color)) 
 	{
 	    counter++;
 	    sum=sum+App.Status[k][j] % 10;
@@ -147,7 +147,7 @@ public class Fifteen
 	
     static void ClearRightDown(int i,int j)
     {		
-	int tmp;
+	int color;
 	int counter;
 	int sum;
 	int l;
@@ -158,12 +158,12 @@ public class Fifteen
 	// of this direction is not recounted as a start, even when it lies in lines of other directions.
 	if ((-App.ClearStatus[i][j] & 2)!=0)
 	    return;
-	tmp=App.Status[i][j] / 10;
+	color=App.Status[i][j] / 10;
 	counter=0;
 	sum=0;
 	l=j;
 	k=i;
-	while ((k<=App.Size) && (App.Status[k][l]!=0) && (App.Status[k][l] / 10==tmp)) 
+	while ((k<=App.Size) && (App.Status[k][l]!=0) && (App.Status[k][l] / 10==color)) 
 	{
 	    counter++;
 	    sum=sum+App.Status[k][l] % 10;
@@ -195,7 +195,7 @@ public class Fifteen
 
     static void ClearDown(int i,int j)
     {
-	int tmp;
+	int color;
 	int counter;
 	int sum;
 	int k;
@@ -203,11 +203,11 @@ public class Fifteen
 	    return;
 	if ((-App.ClearStatus[i][j] & 4)!=0)
 	    return;
-	tmp=App.Status[i][j] / 10;
+	color=App.Status[i][j] / 10;
 	counter=0;
 	sum=0;
 	k=j;
-	while ((k<=App.Size) && (App.Status[i][k]!=0) && (App.Status[i][k] / 10==tmp)) 
+	while ((k<=App.Size) && (App.Status[i][k]!=0) && (App.Status[i][k] / 10==color)) 
 	{
 	    counter++;
 	    sum=sum+App.Status[i][k] % 10;
@@ -233,7 +233,7 @@ public class Fifteen
 
     static void ClearRightUp(int i,int j)
     {	
-	int tmp;
+	int color;
 	int counter;
 	int sum;
 	int l;
@@ -243,12 +243,12 @@ public class Fifteen
 	    return;
 	if ((-App.ClearStatus[i][j] & 8)!=0)
 	    return;
-	tmp=App.Status[i][j] / 10;
+	color=App.Status[i][j] / 10;
 	counter=0;
 	sum=0;
 	l=j;
 	k=i;
-	while ((k<=App.Size) && (App.Status[k][l]!=0) && (App.Status[k][l] / 10==tmp)) 
+	while ((k<=App.Size) && (App.Status[k][l]!=0) && (App.Status[k][l] / 10==color)) 
 	{
 	    counter++;
 	    sum=sum+App.Status[k][l] % 10;

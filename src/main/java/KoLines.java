@@ -42,10 +42,10 @@ public class KoLines
     {	
 	if (App.Status[i][j]<=0)
 	    return;
-	int tmp=App.Status[i][j] / 10;
+	int color=App.Status[i][j] / 10;
 	int counter=0;
 	// Colour is the tens digit; numbers inside a run may differ.
-	for (int k=i;(k<=App.Size)&&(App.Status[k][j]!=0)&&(App.Status[k][j] / 10==tmp);k++) 
+	for (int k=i;(k<=App.Size)&&(App.Status[k][j]!=0)&&(App.Status[k][j] / 10==color);k++) 
 	    counter++;
 	if (counter<LimitToClear)
 	    return;
@@ -60,11 +60,11 @@ public class KoLines
     {		
 	if (App.Status[i][j]<=0)
 	    return;
-	int tmp=App.Status[i][j] / 10;
+	int color=App.Status[i][j] / 10;
 	int counter=0;
 	int l=j;
 	int k=i;
-	while ((k<=App.Size)&&(App.Status[k][l]!=0)&&(App.Status[k][l] / 10==tmp))
+	while ((k<=App.Size)&&(App.Status[k][l]!=0)&&(App.Status[k][l] / 10==color))
 	{
 	    counter++;
 	    l++;
@@ -90,9 +90,9 @@ public class KoLines
     {
 	if (App.Status[i][j]<=0)
 	    return;
-	int tmp=App.Status[i][j] / 10;
+	int color=App.Status[i][j] / 10;
 	int counter=0;
-	for (int k=j;(k<=App.Size)&&(App.Status[i][k]!=0)&&(App.Status[i][k] / 10==tmp);k++) 
+	for (int k=j;(k<=App.Size)&&(App.Status[i][k]!=0)&&(App.Status[i][k] / 10==color);k++) 
 	    counter++;
 	if (counter<LimitToClear)
 	    return;
@@ -107,11 +107,11 @@ public class KoLines
     {	
 	if (App.Status[i][j]<=0)
 	    return;
-	int tmp=App.Status[i][j] / 10;
+	int color=App.Status[i][j] / 10;
 	int counter=0;
 	int l=j;
 	int k=i;
-	while ((k<=App.Size)&&(App.Status[k][l]!=0)&&(App.Status[k][l] / 10==tmp)) 
+	while ((k<=App.Size)&&(App.Status[k][l]!=0)&&(App.Status[k][l] / 10==color)) 
 	{
 	    counter++;
 	    l--;
@@ -151,8 +151,8 @@ public class KoLines
 	if (!Cleared)
 	    return false;
 	// Tracks the lowest number among removed balls, starting at 10, above any single digit.
-	int score=10;
-	int subs=0;	
+	int lowest=10;
+	int count=0;	
 	for (int i=1;i<=App.Size;i++) 
 	    for (int j=1;j<=App.Size;j++)
 		if (App.ClearStatus[i][j]!=0) 
@@ -160,9 +160,9 @@ public class KoLines
 		    // Each ball adds its number; then the lowest number times the ball count is added, so
 		    // four #1 balls give 4+4=8.
 		    App.Score=App.Score+(App.Status[i][j] % 10);
-		    subs++;
-		    if ((App.Status[i][j] % 10)<score) 
-			score=App.Status[i][j] % 10;
+		    count++;
+		    if ((App.Status[i][j] % 10)<lowest) 
+			lowest=App.Status[i][j] % 10;
 // balls disappearence
 		    App.SetSelect(i,j);
 		    if (App.isVibration()) Display.getDisplay(App).vibrate(App.timeVibration());
@@ -178,8 +178,8 @@ public class KoLines
 		    App.playClear();
 		    App.Status[i][j]=0;
 		}
-	// With nothing cleared the method already returned, so score is a real number here.
-	App.Score=App.Score+(score*subs);	
+	// With nothing cleared the method already returned, so lowest is a real number here.
+	App.Score=App.Score+(lowest*count);	
 	return Cleared;
     }	
     

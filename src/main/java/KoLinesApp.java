@@ -423,8 +423,8 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
    int DropBalls()
    {
     Random generator = new Random();
-    int killed = 0;
-    int CurrColor;
+    int placed = 0;
+    int CurrBall;
 
     for(int i=1;i<=Balls;i++)
     {
@@ -445,13 +445,13 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
      {
       // The range 1..10*Colors-1 covers groups 0..Colors-1; a value ending in 0 is moved up by one
       // because count 0 means no ball.
-      CurrColor = 1 + Math.abs(generator.nextInt()) % (10 * Colors - 1);
+      CurrBall = 1 + Math.abs(generator.nextInt()) % (10 * Colors - 1);
      
-      if (CurrColor % 10 == 0) CurrColor++;
+      if (CurrBall % 10 == 0) CurrBall++;
 
-      Status[CurrX][CurrY]=CurrColor;
+      Status[CurrX][CurrY]=CurrBall;
       ClearStatus[CurrX][CurrY]=-1;
-      killed++;
+      placed++;
      }
     }
      
@@ -468,7 +468,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
     }
     catch (InterruptedException exc) {}
      
-    return killed;
+    return placed;
     //пауза
     //чтобы все шарики прорисовались
     //а уж потом запускать проверку на линии
@@ -823,7 +823,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
       {
          case -7:
          case -6:
-          paint (gameMenu.getBacgroundGraphics());
+          paint (gameMenu.getBackgroundGraphics());
           gameMenu.setSelectedIndex(0);
           app.midletDisplay.setCurrent (gameMenu);
           app.backTo = this;
@@ -953,16 +953,16 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
        
     }
     
-    public void doAction(int action, int action_type)
+    public void doAction(int item, int action)
     {
-      if (action_type == Command.BACK)
+      if (action == Command.BACK)
       {
        // BACK returns to backTo, and backTo is then set to this canvas.
        app.midletDisplay.setCurrent (app.backTo);
        app.backTo = this;
       }
       else
-       app.doGameAction(action);
+       app.doGameAction(item);
     }
     
     public void changeSound()
@@ -1010,7 +1010,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
       {
          case -7:
          case -6:
-          paint(aboutMenu.getBacgroundGraphics());
+          paint(aboutMenu.getBackgroundGraphics());
           aboutMenu.setSelectedIndex(0);
           app.midletDisplay.setCurrent(aboutMenu);
           app.backTo = this;
@@ -1038,15 +1038,15 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
       }
     }
     
-    public void doAction(int action, int action_type)
+    public void doAction(int item, int action)
     {
-      if (action_type == Command.BACK)
+      if (action == Command.BACK)
       {
        app.midletDisplay.setCurrent (app.backTo);
        app.backTo = this;
       }
       else
-       app.doAboutAction(action);
+       app.doAboutAction(item);
     }
 
     public void changeSound()

@@ -15,7 +15,7 @@ public class MenuCanvas extends FullCanvas {
     /**
      * Negative spacing pulls rows one pixel closer than the font height.
      */
-    int itr = -1;
+    int spacing = -1;
     MenuActionable target;
     Image iCanvas;
     Image iBackground;
@@ -33,11 +33,11 @@ public class MenuCanvas extends FullCanvas {
         fh = f.getHeight();
         // Centers the item block vertically; with 3 items, fh=12 and h=60, margin is
         // 2+(60-(36-2))/2=15.
-        margin = 2+(this.h-(this.fh*this.sMenu.length+this.itr*(this.sMenu.length-1)))/2;
+        margin = 2+(this.h-(this.fh*this.sMenu.length+this.spacing*(this.sMenu.length-1)))/2;
 
 	// The target must also be a Canvas, or this cast throws ClassCastException.
-	Canvas target1 = (Canvas)target;
-	this.iBackground = Image.createImage(target1.getWidth(), target1.getHeight());
+	Canvas targetCanvas = (Canvas)target;
+	this.iBackground = Image.createImage(targetCanvas.getWidth(), targetCanvas.getHeight());
 
     }
     
@@ -60,7 +60,7 @@ public class MenuCanvas extends FullCanvas {
                 {
 			gCanvas.setColor(0x00093BA1);			
 		}	
-		gCanvas.drawString(sMenu[i],w/2,margin+i*(fh+itr),Graphics.HCENTER|Graphics.TOP);
+		gCanvas.drawString(sMenu[i],w/2,margin+i*(fh+spacing),Graphics.HCENTER|Graphics.TOP);
 	}
 		
 	// paint dialog canvas to backbuffer
@@ -133,7 +133,7 @@ public class MenuCanvas extends FullCanvas {
         sel=i;
     }
 
-    public Graphics getBacgroundGraphics()
+    public Graphics getBackgroundGraphics()
     {	
 	return iBackground.getGraphics();
     }
