@@ -22,7 +22,7 @@ public class Blockage
 	for (i=1;i<=App.Size;i++) 
 	    for(j=1;j<=App.Size;j++) 
 	    {
-		// Values run 1 to 10*Colors-2, so tens digit is the colour and ones digit the number; the
+		// Values run 1 to 10*Colors-1, so tens digit is the colour and ones digit the number; the
 		// loop rejects a ones digit of 9 so no ball starts already cleared, and of 0, no ball at all.
 		do 
 		    App.Status[i][j]=1+Math.abs(rand.nextInt()) % (10*App.Colors-1);

@@ -58,7 +58,7 @@ public class Fifteen
 		if ((value>=43) & (value<=44)) tmp=8;
 		if ((value==45)) tmp=9;		    
 		App.Status[row][column]=(color*10)+tmp;
-		// Marks the new ball so ClearRight skips it as a start cell in this pass.
+		// Marks the new ball to be drawn, as the other drops do.
 		App.ClearStatus[row][column]=-1;
 		counter++;
 	    }	

@@ -119,7 +119,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
     Graphics gPics;
 
     // The sheet has ten 22-pixel columns per row: index 23 uses column 2 and row 2, so it is drawn
-    // at -22, -44. Indices ending in 0 are never cut and stay null.
+    // at -44, -44. Indices ending in 0 are never cut and stay null.
     for (int i = 1; i<=49; i++)
     {
       Pics[i] = Image.createImage(22, 22);
