@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules that the jobs rest on, on boards set up by hand. */
+/** The rules that play rests on, on boards set up by hand. */
 public class RulesTest {
     static final int[][] DIRECTIONS = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
 

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.ImageItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test a job, each through the keys, menus and commands that a player uses. */
-public class JobsTest {
+/** What a player does, each through the keys, menus and commands that a player uses. */
+public class PlayTest {
     static KoLinesApp app;
 
     @BeforeClass
