@@ -1214,7 +1214,7 @@ public class KoLinesApp extends MIDlet implements CommandListener, Runnable
     {
       ivib = Integer.valueOf(sVib);
     }
-    catch (java.lang.NumberFormatException e)
+    catch (NumberFormatException e)
     {
       // A missing or non-numeric Vibration property falls back to 1000 ms.
       return 1000;
